@@ -92,7 +92,11 @@ public class ActusDetailsActivityTest {
         return Robolectric.buildActivity(ActusDetailsActivity_.class, envoye).setup().get();
     }
 
-    private void dessiner(Activity activity) {
+    /**
+     * Clicks, then lets the drawer move: under Robolectric it opens or closes while it is drawn.
+     */
+    private void cliquer(ActusDetailsActivity_ activity, int id) {
+        activity.findViewById(id).performClick();
         Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper(20, MILLISECONDS);
@@ -164,18 +168,14 @@ public class ActusDetailsActivityTest {
     public void sesBoutons() {
         ActusDetailsActivity_ activity = ouvrir(ActusDetailsActivity_.intent(hote).item(article()));
 
-        activity.findViewById(R.id.btn_menu).performClick();
-        dessiner(activity);
+        cliquer(activity, R.id.btn_menu);
         assertTrue(activity.drawer_layout.isDrawerOpen(activity.left_view));
-        activity.findViewById(R.id.menuButton).performClick();
-        dessiner(activity);
+        cliquer(activity, R.id.menuButton);
         assertFalse(activity.drawer_layout.isDrawerOpen(activity.left_view));
 
-        activity.findViewById(R.id.btn_flux).performClick();
-        dessiner(activity);
+        cliquer(activity, R.id.btn_flux);
         assertTrue(activity.drawer_layout.isDrawerOpen(activity.right_view));
-        activity.findViewById(R.id.btn_flux_mini).performClick();
-        dessiner(activity);
+        cliquer(activity, R.id.btn_flux_mini);
         assertFalse(activity.drawer_layout.isDrawerOpen(activity.right_view));
 
         activity.show_article.performClick();

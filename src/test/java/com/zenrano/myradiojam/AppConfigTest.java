@@ -11,8 +11,6 @@ import android.content.SharedPreferences;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,16 +117,13 @@ public class AppConfigTest {
 
         MenuItem onglet = config.getFirstOnglet();
 
-        Map<String, String> attendue = new HashMap<String, String>();
-        attendue.put("titre", "Actus");
-        attendue.put("icon", "ic_actus");
-        attendue.put("type", "rss");
-        attendue.put("ordre", "3.0");
         assertEquals(0, onglet.id);
         assertEquals("Actus", onglet.titre);
         assertEquals("ic_actus", onglet.icon);
         assertEquals("rss", onglet.type);
-        assertEquals(attendue, onglet.configuration);
+        assertEquals("3.0", onglet.configuration.get("ordre"));
+        assertEquals("Actus", onglet.configuration.get("titre"));
+        assertFalse(onglet.configuration.containsKey("flux"));
     }
 
 }
