@@ -67,6 +67,7 @@ public class AppConfig {
             byte[] buffer = new byte[fis.available()];
 
             fis.read(buffer);
+            fis.close();
             String bufferString = new String(buffer, "UTF-8");
 
             java.lang.reflect.Type type = new TypeToken<Map<String, Object>>() {
@@ -74,8 +75,6 @@ public class AppConfig {
 
             // Gson turns JSON numbers in a Map<String, Object> into Double.
             this.properties = new Gson().fromJson(bufferString, type);
-
-            fis.close();
 
             loadResources();
 
@@ -86,17 +85,13 @@ public class AppConfig {
     }
 
     /**
-     * Writes data to disk before checking it. It is accepted only with an idapplications key and a
-     * non-empty onglets list, otherwise this returns false. Any exception also returns false and
-     * removes date_derniere_maj_phone from the preferences.
+     * Writes data to disk only once it passes the checks: an idapplications key and a non-empty
+     * onglets list, otherwise this returns false. Any exception also returns false and removes
+     * date_derniere_maj_phone from the preferences.
      */
     public boolean storePlist(String data) {
 
         try {
-
-            FileOutputStream fos = this.context.openFileOutput(filename, Context.MODE_PRIVATE);
-            fos.write(data.getBytes());
-            fos.close();
 
             java.lang.reflect.Type type = new TypeToken<Map<String, Object>>() {
             }.getType();
@@ -115,6 +110,10 @@ public class AppConfig {
                     deleteOldImages(oldImages, newImages);
 
                 }
+
+                FileOutputStream fos = this.context.openFileOutput(filename, Context.MODE_PRIVATE);
+                fos.write(data.getBytes());
+                fos.close();
 
                 this.properties = newConfig;
 
@@ -191,6 +190,7 @@ public class AppConfig {
             InputStream is = (InputStream) new URL(url).getContent();
 
             Bitmap image = BitmapFactory.decodeStream(is);
+            is.close();
 
             FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);
             image.compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -90,12 +90,17 @@ public class AppConfigTest {
     }
 
     @Test
-    public void refuseUneConfigurationIncomplete() {
+    public void refuseUneConfigurationIncomplete() throws Exception {
         AppConfig config = AppConfig.getInstance(context);
 
         assertFalse(config.storePlist(configuration("fond_a").replace("idapplications", "autre")));
         assertFalse(config.storePlist("{\"idapplications\": 7, \"onglets\": [], \"images\": []}"));
         assertNull(config.properties);
+
+        assertTrue(config.storePlist(configuration("fond_a")));
+        assertFalse(config.storePlist("{}"));
+        oublier();
+        assertEquals(7.0, AppConfig.getInstance(context).properties.get("idapplications"));
     }
 
     @Test
