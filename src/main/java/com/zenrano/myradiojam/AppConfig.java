@@ -63,14 +63,13 @@ public class AppConfig {
 
             FileInputStream fis = context.openFileInput(filename);
 
-            StringBuffer fileContent = new StringBuffer("");
             byte[] buffer = new byte[fis.available()];
 
             fis.read(buffer);
             fis.close();
             String bufferString = new String(buffer, "UTF-8");
 
-            java.lang.reflect.Type type = new TypeToken<Map<String, Object>>() {
+            Type type = new TypeToken<Map<String, Object>>() {
             }.getType();
 
             // Gson turns JSON numbers in a Map<String, Object> into Double.
@@ -93,7 +92,7 @@ public class AppConfig {
 
         try {
 
-            java.lang.reflect.Type type = new TypeToken<Map<String, Object>>() {
+            Type type = new TypeToken<Map<String, Object>>() {
             }.getType();
             Map<String, Object> newConfig = new Gson().fromJson(data, type);
 
@@ -143,7 +142,7 @@ public class AppConfig {
 
             e.printStackTrace();
 
-            SharedPreferences settings = context.getSharedPreferences("radiokingpreferences", 0);
+            SharedPreferences settings = context.getSharedPreferences("radiokingpreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("date_derniere_maj_phone");
             editor.commit();
