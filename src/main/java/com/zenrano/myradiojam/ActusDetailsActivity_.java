@@ -236,15 +236,6 @@ public final class ActusDetailsActivity_
 
             }
             );
-            btn_retour.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View view) {
-                    ActusDetailsActivity_.this.btn_retour();
-                }
-
-            }
-            );
         }
         if (show_article!= null) {
             show_article.setOnClickListener(new View.OnClickListener() {
@@ -272,22 +263,22 @@ public final class ActusDetailsActivity_
                 item = ((Map<String, Object>) extras_.getSerializable(ITEM_EXTRA));
             }
             if (extras_.containsKey(HEADER_TEXT_COLOR_EXTRA)) {
-                headerTextColor = ((String) extras_.getString(HEADER_TEXT_COLOR_EXTRA));
+                headerTextColor = extras_.getString(HEADER_TEXT_COLOR_EXTRA);
             }
             if (extras_.containsKey(HEADER_TEXT_EXTRA)) {
-                headerText = ((String) extras_.getString(HEADER_TEXT_EXTRA));
+                headerText = extras_.getString(HEADER_TEXT_EXTRA);
             }
             if (extras_.containsKey(HEADER_COLOR_EXTRA)) {
-                headerColor = ((String) extras_.getString(HEADER_COLOR_EXTRA));
+                headerColor = extras_.getString(HEADER_COLOR_EXTRA);
             }
             if (extras_.containsKey(PARTAGE_EXTRA)) {
-                partage = ((String) extras_.getString(PARTAGE_EXTRA));
+                partage = extras_.getString(PARTAGE_EXTRA);
             }
             if (extras_.containsKey(DATE_FORMATTED_EXTRA)) {
-                dateFormatted = ((String) extras_.getString(DATE_FORMATTED_EXTRA));
+                dateFormatted = extras_.getString(DATE_FORMATTED_EXTRA);
             }
             if (extras_.containsKey(RSS_CONTENU_EXTRA)) {
-                rssContenu = ((String) extras_.getString(RSS_CONTENU_EXTRA));
+                rssContenu = extras_.getString(RSS_CONTENU_EXTRA);
             }
         }
     }
